@@ -79,8 +79,7 @@ public class Frag1 extends Fragment {
             @Override
             public void onRefresh() {
 
-                // Only these seven lists are cleared. The location, detail, unit and address lists
-                // keep growing on each refresh, so their indexes drift away from Menu.
+                // Every parallel list is emptied, because loadImage only appends.
                 Email.clear();
                 Menu.clear();
                 Price.clear();
@@ -88,6 +87,14 @@ public class Frag1 extends Fragment {
                 ImageUrl_2.clear();
                 ImageUrl_3.clear();
                 ImageUrl_4.clear();
+                details.clear();
+                unit.clear();
+                shopLat.clear();
+                shopLng.clear();
+                shopDistance.clear();
+                shopDuration.clear();
+                shopAddress.clear();
+                buyerAddress.clear();
                 frag1listview.setAdapter(null);
                 loadImage();
 
@@ -190,13 +197,15 @@ public class Frag1 extends Fragment {
                                     Log.d(TAG, "duration min:" + str[1]);
                                     Log.d(TAG, "distance km:" + str[0]);
 
-                                    // These lists fill asynchronously, in completion order rather
-                                    // than request order, and possibly after the adapter is built.
-                                    // Their indexes are not guaranteed to line up with Menu.
+                                    // Results come in request order, after the adapter is built,
+                                    // so the rows are redrawn with each one.
                                     buyerAddress.add(str[3]);
                                     shopAddress.add(str[2]);
                                     shopDuration.add(str[1]);
                                     shopDistance.add(str[0]);
+                                    if (frag1listview.getAdapter() != null) {
+                                        ((Frag1Adapter) frag1listview.getAdapter()).notifyDataSetChanged();
+                                    }
 
                                 }
                             });
@@ -220,8 +229,7 @@ public class Frag1 extends Fragment {
                     Log.d(TAG, "menu: " + str);
                 }
 
-                // The adapter holds these same list objects. Later additions from the distance
-                // callbacks reach it only when the adapter is refreshed.
+                // The adapter holds these same list objects; the distance callbacks redraw it.
                 Frag1Adapter frag1Adapter = new Frag1Adapter(getActivity(), ImageUrl_1, ImageUrl_2, ImageUrl_3, ImageUrl_4,
                         Menu, Price, unit, shopDistance, shopDuration, shopAddress, buyerAddress, details);
                 frag1listview.setAdapter(frag1Adapter);

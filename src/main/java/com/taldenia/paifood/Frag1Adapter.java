@@ -130,20 +130,19 @@ public class Frag1Adapter extends BaseAdapter {
         ((TextView) objRowView.findViewById(R.id.product_unit_view)).setText(unit.get(position));
         ((TextView) objRowView.findViewById(R.id.tvDetails)).setText(details.get(position));
 
-        // The distance, duration and address lists may be filled later than the rest, so they are
-        // only read when non-empty. A non-empty list with fewer entries than rows still throws for
-        // the later rows.
-        if (shopDistance.size()>0) {
+        // The distance, duration and address lists may be filled later than the rest, so a row
+        // reads them only once its own entry exists.
+        if (shopDistance.size()>position) {
             ((TextView) objRowView.findViewById(R.id.tvDistance)).setText(shopDistance.get(position));
         }
 
         // The guard checks shopDistance while reading shopDuration, so both lists must grow
         // together.
-        if (shopDistance.size()>0) {
+        if (shopDistance.size()>position) {
             ((TextView) objRowView.findViewById(R.id.tvTimetravel)).setText(shopDuration.get(position));
         }
 
-        if (shopAddress.size()>0) {
+        if (shopAddress.size()>position) {
             ((TextView) objRowView.findViewById(R.id.tvAddress)).setText(shopAddress.get(position));
         }
 

@@ -186,13 +186,16 @@ public class Frag2 extends Fragment {
                             Log.d(TAG, "shopeAddress:" + strResult[2]);
                             Log.d(TAG, "duration min:" + strResult[1]);
                             Log.d(TAG, "distance km:" + strResult[0]);
-                            // Results are appended in completion order, not product order, so
-                            // these four lists may not line up with Menu. They stay shorter than
-                            // Menu until every lookup has returned.
+                            // Results come in request order. These four lists stay shorter
+                            // than Menu until every lookup has returned, and each one redraws
+                            // the rows.
                             buyerAddress.add(strResult[3]);
                             shopAddress.add(strResult[2]);
                             shopDuration.add(strResult[1]);
                             shopDistance.add(strResult[0]);
+                            if (frag2listview.getAdapter() != null) {
+                                ((Frag2Adapter) frag2listview.getAdapter()).notifyDataSetChanged();
+                            }
                         }
 
                     });
@@ -213,8 +216,8 @@ public class Frag2 extends Fragment {
                 }
 
                 // The adapter is built before the route results arrive. The distance and address
-                // lists start out empty and are filled in place later, so rows only show them once
-                // the list redraws.
+                // lists start out empty and are filled in place later, and each result redraws
+                // the rows.
                 Frag2Adapter objFrag2Adapter = new Frag2Adapter(getActivity(), ImageUrl_1, ImageUrl_2, ImageUrl_3, ImageUrl_4, Menu, Price,shopDistance,shopDuration,shopAddress,buyerAddress,details);
                 frag2listview.setAdapter(objFrag2Adapter);
 

@@ -155,24 +155,24 @@ public class Frag2Adapter extends BaseAdapter {
         TextView fDetaiTxt = (TextView) view.findViewById(R.id.tvDetails);
         fDetaiTxt.setText(details.get(position));
 
-        // An empty distance list skips the distance and duration text; shopDuration is read under
-        // the shopDistance size check.
-        if(shopDistance.size() > 0)
+        // A row without its distance entry yet skips the distance and duration text; shopDuration
+        // is read under the shopDistance size check.
+        if(shopDistance.size() > position)
         {
             TextView fDistanceTxt = (TextView) view.findViewById(R.id.tvDistance);
 
             fDistanceTxt.setText(shopDistance.get(position));
         }
 
-        if(shopDistance.size() > 0)
+        if(shopDistance.size() > position)
         {
             TextView fTimeTavelTxt = (TextView) view.findViewById(R.id.tvTimetravel);
             fTimeTavelTxt.setText(shopDuration.get(position));
         }
 
-        // Address text is only filled when shopAddress holds entries, so it can be empty while the
-        // other lists are filled.
-        if(shopAddress.size() > 0)
+        // Address text is only filled once shopAddress holds this row's entry, so it can be empty
+        // while the other lists are filled.
+        if(shopAddress.size() > position)
         {
             TextView fShopAddressTxt = (TextView) view.findViewById(R.id.tvAddress);
             fShopAddressTxt.setText(shopAddress.get(position));

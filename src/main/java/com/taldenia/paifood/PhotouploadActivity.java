@@ -145,6 +145,13 @@ public class PhotouploadActivity extends AppCompatActivity {
         ivImage = (ImageView) findViewById(R.id.ivImage);
         ivRotate = (ImageView) findViewById(R.id.ivRotate);
 
+        // The list shows one uploaded image per key under the signed-in user's node.
+        listView = (ListView) findViewById(R.id.listView);
+        strUserEmail = email.replace(".", "_");
+        photouploadAdapter = new PhotouploadAdapter(this, strUserEmail, imageURLArrayList);
+        listView.setAdapter(photouploadAdapter);
+        loadImage();
+
         ivCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -415,8 +422,8 @@ public class PhotouploadActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends the child keys under the fixed "แหนม"/"image" node to imageURLArrayList. Because the
-     * listener is persistent, each data change appends all keys again, so entries repeat.
+     * Fills imageURLArrayList with the child keys under the fixed "แหนม"/"image" node. The listener
+     * is persistent, so each data change refills the list and redraws it.
      */
     public void loadImage(){
         Log.d(TAG, getClass().getSimpleName() + "|" + new Exception().getStackTrace()[0].getMethodName());
@@ -427,11 +434,13 @@ public class PhotouploadActivity extends AppCompatActivity {
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        imageURLArrayList.clear();
                         for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
                             imageURLArrayList.add(postSnapshot.getKey());
                             Log.d(TAG, "postSnapshot: " + postSnapshot.getKey());
 
                         }
+                        photouploadAdapter.notifyDataSetChanged();
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
