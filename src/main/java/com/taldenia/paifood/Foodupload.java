@@ -195,7 +195,9 @@ public class Foodupload extends AppCompatActivity {
                                 super.onAnimationEnd(animation);
                                 res_profile.setVisibility(View.VISIBLE);
                                 res_profile.setAlpha(1f);
-                                res_profile.animate().alpha(1f).translationY(0);
+                                // The animator keeps its listener, so it is dropped here or this
+                                // end would start the same animation again, without end.
+                                res_profile.animate().setListener(null).alpha(1f).translationY(0);
                             }
                         }
                 );
