@@ -1,69 +1,38 @@
 package com.taldenia.paifood;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.auth.FirebaseAuth;
-import com.taldenia.paifood.stubs.DirectionsServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: runs the app in Robolectric, its host here, as a phone would have it: the directions
- * stand-in on loopback with the app's setting pointing at it, a user signed in, the location
- * permission granted and a last known position. It starts the launcher activity from the
- * manifest, lets the screen settle, writes it to target/start.png and prints what it shows.
- * Run it with: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * The start: runs the app in Robolectric, its host here, on the phone PaiFoodTest sets up (the
+ * directions stand-in on loopback with the app's setting pointing at it, a seller signed in, the
+ * location permission granted, a last known position, an empty store). It starts the launcher
+ * activity from the manifest, lets the screen settle, writes it to target/start.png and prints
+ * what it shows. Run it with: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp extends PaiFoodTest {
 
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DirectionsServer directions = new DirectionsServer();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("directions_url", directions.getUrl()).commit();
-        FirebaseAuth.getInstance().signIn(System.getProperty("paifood.email", "seller@example.com"), "Seller");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(13.7563);
-        here.setLongitude(100.5018);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        settle();
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -81,14 +50,11 @@ public class StartApp {
             ListView list = activity.findViewById(id);
             System.out.println(activity.getResources().getResourceEntryName(id) + ": "
                     + (list == null ? "no view" : list.getCount() + " rows"));
-            for (int row = 0; list != null && row < list.getChildCount(); row++) {
-                View item = list.getChildAt(row);
-                System.out.println("  " + ((TextView) item.findViewById(R.id.product_name_view)).getText() + " | "
-                        + ((TextView) item.findViewById(R.id.product_price_view)).getText() + " | "
-                        + ((TextView) item.findViewById(R.id.tvDistance)).getText() + " | "
-                        + ((TextView) item.findViewById(R.id.tvTimetravel)).getText());
+            for (int position = 0; list != null && position < list.getChildCount(); position++) {
+                View item = list.getChildAt(position);
+                System.out.println("  " + text(item, R.id.product_name_view) + " | " + text(item, R.id.product_price_view)
+                        + " | " + text(item, R.id.tvDistance) + " | " + text(item, R.id.tvTimetravel) + " | " + text(item, R.id.tvAddress));
             }
         }
-        directions.stop();
     }
 }
