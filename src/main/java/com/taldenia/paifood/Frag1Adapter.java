@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Binds parallel lists into product rows. Every list is indexed by row position, so all the lists
- * read in getView must hold at least getCount() entries, or that row throws
- * IndexOutOfBoundsException.
+ * read in getView, but the distance, duration and address ones that fill later, must hold at
+ * least getCount() entries, or that row throws IndexOutOfBoundsException.
  */
 public class Frag1Adapter extends BaseAdapter {
 

@@ -85,8 +85,8 @@ public class Frag2Adapter extends BaseAdapter {
 
         Log.d(TAG, getClass().getSimpleName() + "|" + new Exception().getStackTrace()[0].getMethodName());
 
-        // Every other list must have at least menu.size() entries, or getView throws for the
-        // higher positions.
+        // Every other list but the route ones must have at least menu.size() entries, or getView
+        // throws for the higher positions.
         return menu.size();
     }
 
