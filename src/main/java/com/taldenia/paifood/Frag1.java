@@ -70,10 +70,6 @@ public class Frag1 extends Fragment {
         View view = inflater.inflate(R.layout.frag1_layout, container, false);
         frag1listview = (ListView) view.findViewById(R.id.frag1ListView);
 
-        // Starts the database read before the location lookup below. The first pass can therefore
-        // build distance requests while startLatLng is still null.
-        loadImage();
-
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -133,7 +129,7 @@ public class Frag1 extends Fragment {
                     }
                 });
 
-
+        loadImage();
         return view;
     }
 

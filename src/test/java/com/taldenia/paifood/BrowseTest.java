@@ -34,7 +34,7 @@ public class BrowseTest extends PaiFoodTest {
     }
 
     @Test
-    public void allMenusListsEverySellersMenusAndRefreshReloadsThemWithDistances() throws Exception {
+    public void allMenusListsEverySellersMenusWithDistancesAndRefreshReloadsThem() throws Exception {
         FirebaseAuth.getInstance().signIn("cook@example.com", "Cook");
         saveMenu("Som Tam", "40", "bowl", "Papaya salad", 13.7, 100.45);
         FirebaseDatabase.getInstance().getReference("cook@example_com/Profile/res_name").setValue("Krua Cook");
@@ -44,8 +44,9 @@ public class BrowseTest extends PaiFoodTest {
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         ListView list = main.findViewById(R.id.frag1ListView);
         assertEquals(2, list.getCount());
-        assertEquals("Som Tam", text(row(list, 0), R.id.product_name_view));
+        assertRow(row(list, 0), "Som Tam", "40", "Papaya salad", "13.7,100.45");
         assertEquals("bowl", text(row(list, 0), R.id.product_unit_view));
+        assertRow(row(list, 1), "Pad Thai", "50", "Fried noodles", "13.8,100.55");
 
         // A menu that sorts first, then a pull: every row keeps its own fields and distance.
         saveMenu("Kao Man Gai", "45", "box", "Chicken rice", 13.76, 100.5);
