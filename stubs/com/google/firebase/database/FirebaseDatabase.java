@@ -110,6 +110,14 @@ public class FirebaseDatabase {
         deliver(path, listener);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        for (int i = lastingListeners.size() - 1; i >= 0; i--) {
+            if (lastingListeners.get(i)[1] == listener) {
+                lastingListeners.remove(i);
+            }
+        }
+    }
+
     private void deliver(final String[] path, final ValueEventListener listener) {
         mainHandler.post(new Runnable() {
             @Override

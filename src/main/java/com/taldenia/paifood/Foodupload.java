@@ -68,11 +68,23 @@ public class Foodupload extends AppCompatActivity {
     int menuTypeSelectNo;
     int menuDeliveryServiceSelectNo;
     boolean saveStatus = false;
+    DatabaseReference imagesRef;
+    ValueEventListener imagesListener;
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Log.d(TAG, this.getClass().getSimpleName() +"|"+ new Exception().getStackTrace()[0].getMethodName());
+        // The images' lasting listener goes with the screen, so no load starts on a destroyed one.
+        if (imagesListener != null) {
+            imagesRef.removeEventListener(imagesListener);
+        }
     }
 
     @Override
@@ -129,9 +141,12 @@ public class Foodupload extends AppCompatActivity {
         // open-hour format.
         res_open_hour.setKeyListener(DigitsKeyListener.getInstance("1234567890-:"));
         res_open_hour.addTextChangedListener(new TextWatcher() {
+            boolean deleting;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // A deletion fills in no separator, so one can be backspaced over.
+                deleting = after < count;
             }
 
             @Override
@@ -147,6 +162,9 @@ public class Foodupload extends AppCompatActivity {
                 StringBuilder openHour = new StringBuilder(10);
                 openHour.append(s);
                 Log.d(TAG, "openHour length: "+openHour.length());
+                if(deleting) {
+                    return;
+                }
                 if(openHour.length() == 2) {
                     openHour.append(":");
                     // setText calls this watcher again, but the text is then 3, 6 or 9 characters
@@ -169,18 +187,6 @@ public class Foodupload extends AppCompatActivity {
                 Log.d(TAG, "openHour: "+openHour);
             }
         });
-
-        // The profile panel opens, and its label turns red, while any of the six profile fields is
-        // empty. It stays hidden only when all are filled.
-        if(TextUtils.isEmpty(res_name.getText().toString())||TextUtils.isEmpty(res_address.getText().toString())||
-                TextUtils.isEmpty(edt_place.getText().toString())||TextUtils.isEmpty(res_phon.getText().toString())||
-                    TextUtils.isEmpty(res_mobile.getText().toString())||TextUtils.isEmpty(res_open_hour.getText().toString())){
-            res_profile.setVisibility(View.VISIBLE);
-            // 0xffff0000 is ARGB: fully opaque red.
-            txtProfile.setTextColor(0xffff0000);
-        } else {
-            res_profile.setVisibility(View.GONE);
-        }
 
         show_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,8 +308,9 @@ public class Foodupload extends AppCompatActivity {
                 FirebaseDatabase FBDatabase = FirebaseDatabase.getInstance();
                 DatabaseReference myRef = FBDatabase.getReference(realtimeDatabasepath+"/"+getMenuName);
                 // This is a lasting listener, so the four images reload whenever the menu node
-                // changes, not only once.
-                myRef.addValueEventListener(new ValueEventListener() {
+                // changes, not only once, until onDestroy removes it.
+                imagesRef = myRef;
+                imagesListener = myRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // The slot names imgNo_1 to imgNo_4 match the "imgNo" extra each image
@@ -348,6 +355,18 @@ public class Foodupload extends AppCompatActivity {
             spn_menu_type.setSelection(getMenuTypeSelectNo);
             spn_delivery.setSelection(getMenuServiceSelectNo);
             edt_details.setText(getMenuDetails);
+        }
+
+        // The profile panel opens, and its label turns red, while any of the six profile fields is
+        // empty, as filled from the extras above. It stays hidden only when all are filled.
+        if(TextUtils.isEmpty(res_name.getText().toString())||TextUtils.isEmpty(res_address.getText().toString())||
+                TextUtils.isEmpty(edt_place.getText().toString())||TextUtils.isEmpty(res_phon.getText().toString())||
+                    TextUtils.isEmpty(res_mobile.getText().toString())||TextUtils.isEmpty(res_open_hour.getText().toString())){
+            res_profile.setVisibility(View.VISIBLE);
+            // 0xffff0000 is ARGB: fully opaque red.
+            txtProfile.setTextColor(0xffff0000);
+        } else {
+            res_profile.setVisibility(View.GONE);
         }
 
         save_button.setOnClickListener(new View.OnClickListener() {
@@ -615,6 +634,13 @@ public class Foodupload extends AppCompatActivity {
             return;
         }
 
+        // The name becomes a database key, which can't hold '.', '#', '$', '[', ']' or '/'.
+        if(menu_name.matches(".*[.#$\\[\\]/].*")) {
+            til_name.setError(getString(R.string.menu_name_invalid));
+            til_name.requestFocus();
+            return;
+        }
+
         // menutype is set only by the spinner listener. Choosing the prompt entry at index 0 sets
         // it to "", which fails here.
         if(menutype.isEmpty()) {
@@ -649,6 +675,12 @@ public class Foodupload extends AppCompatActivity {
         if(menu_details.isEmpty()) {
             til_details.setError(getString(R.string.details_required));
             til_details.requestFocus();
+            return;
+        }
+
+        // The place picked on the map is checked last, so no menu is written without one.
+        save_profile();
+        if(shop_location.isEmpty()) {
             return;
         }
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -17,7 +18,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -107,9 +110,9 @@ public class Frag1 extends Fragment {
 
 
         if (ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Returns no view when neither location permission is granted. The list and refresh
-            // listener built above are then discarded.
-            return null;
+            // Without a location permission the menus are listed with no distances.
+            loadImage();
+            return view;
         }
         fusedLocationProviderClient.getLastLocation()
                 .addOnSuccessListener(new OnSuccessListener<Location>() {
@@ -127,9 +130,16 @@ public class Frag1 extends Fragment {
                             Log.d(TAG, "startLatLng: " + startLatLng);
                         }
                     }
+                })
+                .addOnCompleteListener(new OnCompleteListener<Location>() {
+                    @Override
+                    public void onComplete(Task<Location> task) {
+                        // The menus are read once the location has come, so the route requests
+                        // start from it.
+                        loadImage();
+                    }
                 });
 
-        loadImage();
         return view;
     }
 
@@ -168,9 +178,8 @@ public class Frag1 extends Fragment {
 
                             String temp = snapshotMenu.child("location").getValue(String.class);
                             // The location is expected as "lat,lng", for example "13.75,100.50". A
-                            // missing value gives a null here, and a missing comma makes place[1]
-                            // fail. Either error escapes onDataChange.
-                            String[] place = temp.split(",");
+                            // menu without one is read as "NaN,NaN", for which no route is found.
+                            String[] place = (temp != null && temp.contains(",") ? temp : "NaN,NaN").split(",");
 
                             double lat = Double.parseDouble(place[0]);
                             double lng = Double.parseDouble(place[1]);
@@ -179,6 +188,13 @@ public class Frag1 extends Fragment {
                             shopLng.add(lng);
                             endLatLng = new LatLng(lat, lng);
                             Log.d(TAG, "endLatLng: " + endLatLng);
+
+                            // Each menu keeps a route entry of its own, null until its result comes.
+                            final int row = shopDistance.size();
+                            buyerAddress.add(null);
+                            shopAddress.add(null);
+                            shopDuration.add(null);
+                            shopDistance.add(null);
 
                             CalculateDistanceTime calculateDistanceTime = new CalculateDistanceTime(getContext());
                             // The request is issued before the listener is attached. A result that
@@ -193,12 +209,16 @@ public class Frag1 extends Fragment {
                                     Log.d(TAG, "duration min:" + str[1]);
                                     Log.d(TAG, "distance km:" + str[0]);
 
-                                    // Results come in request order, after the adapter is built,
-                                    // so the rows are redrawn with each one.
-                                    buyerAddress.add(str[3]);
-                                    shopAddress.add(str[2]);
-                                    shopDuration.add(str[1]);
-                                    shopDistance.add(str[0]);
+                                    // A result fills its own menu's row, after the adapter is
+                                    // built, so the rows are redrawn with each one. A result from
+                                    // a load that a refresh replaced fills only a row that holds
+                                    // the same shop's place.
+                                    if (row < shopLat.size() && shopLat.get(row) == lat && shopLng.get(row) == lng) {
+                                        buyerAddress.set(row, str[3]);
+                                        shopAddress.set(row, str[2]);
+                                        shopDuration.set(row, str[1]);
+                                        shopDistance.set(row, str[0]);
+                                    }
                                     if (frag1listview.getAdapter() != null) {
                                         ((Frag1Adapter) frag1listview.getAdapter()).notifyDataSetChanged();
                                     }
@@ -235,7 +255,8 @@ public class Frag1 extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Log.d(TAG, "onCancelled: " + databaseError.getMessage());
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

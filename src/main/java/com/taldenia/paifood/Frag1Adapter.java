@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Binds parallel lists into product rows. Every list is indexed by row position, so all the lists
- * read in getView, but the distance, duration and address ones that fill later, must hold at
- * least getCount() entries, or that row throws IndexOutOfBoundsException.
+ * read in getView must hold at least getCount() entries, or that row throws
+ * IndexOutOfBoundsException.
  */
 public class Frag1Adapter extends BaseAdapter {
 
@@ -34,8 +34,8 @@ public class Frag1Adapter extends BaseAdapter {
      */
     int click = 0;
     /**
-     * True once the popup's last step found a non-null URL. The arrow handlers only move the index
-     * while this is true.
+     * True while the popup stands on an image found with a URL, and as each popup opens. The arrow
+     * handlers only move the index while this is true.
      */
     boolean checkEmptyUrl = false;
     ArrayList<String> imageUrl_1;
@@ -130,8 +130,8 @@ public class Frag1Adapter extends BaseAdapter {
         ((TextView) objRowView.findViewById(R.id.product_unit_view)).setText(unit.get(position));
         ((TextView) objRowView.findViewById(R.id.tvDetails)).setText(details.get(position));
 
-        // The distance, duration and address lists may be filled later than the rest, so a row
-        // reads them only once its own entry exists.
+        // The distance, duration and address entries stay null, so the texts empty, until the
+        // row's route comes.
         if (shopDistance.size()>position) {
             ((TextView) objRowView.findViewById(R.id.tvDistance)).setText(shopDistance.get(position));
         }
@@ -159,6 +159,9 @@ public class Frag1Adapter extends BaseAdapter {
                 dialog.setContentView(R.layout.image_layout);
                 final ImageView FF_ReceiptImage = (ImageView) dialog.findViewById(R.id.popup_image);
                 Picasso.with(v.getContext()).load(imageUrl_1.get(position)).into(FF_ReceiptImage);
+                // Each popup starts on the first image, free to step right.
+                click = 0;
+                checkEmptyUrl = true;
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -171,8 +174,8 @@ public class Frag1Adapter extends BaseAdapter {
                 ((TextView) dialog.findViewById(R.id.right)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The index only steps forward while the image shown last had a URL, and
-                        // never goes past 3.
+                        // The index only steps forward while the popup stands on an image with a
+                        // URL, or has just opened, and never goes past 3.
                         if (click < 3 && checkEmptyUrl == true) {
                             click = click + 1;
                         }
@@ -193,8 +196,10 @@ public class Frag1Adapter extends BaseAdapter {
                             checkEmptyUrl = true;
                             Picasso.with(v.getContext()).load(imageUrl_4.get(position)).into(FF_ReceiptImage);
                         } else {
-                            checkEmptyUrl = false;
-                            click = click - 1;
+                            // An empty slot sends the index back one. The first slot has none
+                            // before it, so the next press may step on from there.
+                            checkEmptyUrl = click == 0;
+                            click = Math.max(click - 1, 0);
                         }
                         Log.d(TAG, "click: " + click);
                     }

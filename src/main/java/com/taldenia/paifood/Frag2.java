@@ -18,7 +18,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -124,8 +126,8 @@ public class Frag2 extends Fragment {
 
         });
 
-        // The location arrives asynchronously and may come after loadImage's query. Until then
-        // startLatLng stays null when distances are requested.
+        // The location arrives asynchronously; loadImage runs once it has come, or failed, so
+        // the route requests start from it.
         LocationServices.getFusedLocationProviderClient(objRootView.getContext()).getLastLocation()
                 .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
@@ -140,9 +142,14 @@ public class Frag2 extends Fragment {
 
                         }
                     }
+                })
+                .addOnCompleteListener(new OnCompleteListener<Location>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Location> task) {
+                        loadImage();
+                    }
                 });
 
-        loadImage();
         return objRootView;
     }
 
@@ -165,8 +172,10 @@ public class Frag2 extends Fragment {
                     ImageUrl_4.add(postSnapshot.child("imgNo_4").getValue(String.class));
                     details.add(postSnapshot.child("details").getValue(String.class));
 
-                    // location is stored as "lat,lng"
-                    String [] location_array = postSnapshot.child("location").getValue(String.class).split(",");
+                    // location is stored as "lat,lng"; a product without one is read as
+                    // "NaN,NaN", for which no route is found
+                    String location = postSnapshot.child("location").getValue(String.class);
+                    String [] location_array = (location != null && location.contains(",") ? location : "NaN,NaN").split(",");
                     Double lat = Double.parseDouble(location_array[0]);
                     Double lng = Double.parseDouble(location_array[1]);
                     shopLat.add(lat);
@@ -174,6 +183,12 @@ public class Frag2 extends Fragment {
                     endLatLng = new LatLng(lat,lng);
 
                     Log.d(TAG, "endLatLng: " +endLatLng);
+                    // Each product keeps a route entry of its own, null until its result comes.
+                    final int row = shopDistance.size();
+                    buyerAddress.add(null);
+                    shopAddress.add(null);
+                    shopDuration.add(null);
+                    shopDistance.add(null);
                     CalculateDistanceTime objCalculateDistanceTime = new CalculateDistanceTime(getContext());
                     // Starts a route lookup for each product. The request goes out before the
                     // listener below is set.
@@ -186,13 +201,15 @@ public class Frag2 extends Fragment {
                             Log.d(TAG, "shopeAddress:" + strResult[2]);
                             Log.d(TAG, "duration min:" + strResult[1]);
                             Log.d(TAG, "distance km:" + strResult[0]);
-                            // Results come in request order. These four lists stay shorter
-                            // than Menu until every lookup has returned, and each one redraws
-                            // the rows.
-                            buyerAddress.add(strResult[3]);
-                            shopAddress.add(strResult[2]);
-                            shopDuration.add(strResult[1]);
-                            shopDistance.add(strResult[0]);
+                            // A result fills its own product's row and redraws the rows. One
+                            // from a load that a refresh replaced fills only a row that holds
+                            // the same shop's place.
+                            if (row < shopLat.size() && shopLat.get(row).equals(lat) && shopLng.get(row).equals(lng)) {
+                                buyerAddress.set(row, strResult[3]);
+                                shopAddress.set(row, strResult[2]);
+                                shopDuration.set(row, strResult[1]);
+                                shopDistance.set(row, strResult[0]);
+                            }
                             if (frag2listview.getAdapter() != null) {
                                 ((Frag2Adapter) frag2listview.getAdapter()).notifyDataSetChanged();
                             }
@@ -216,7 +233,7 @@ public class Frag2 extends Fragment {
                 }
 
                 // The adapter is built before the route results arrive. The distance and address
-                // lists start out empty and are filled in place later, and each result redraws
+                // entries start out null and are filled in place later, and each result redraws
                 // the rows.
                 Frag2Adapter objFrag2Adapter = new Frag2Adapter(getActivity(), ImageUrl_1, ImageUrl_2, ImageUrl_3, ImageUrl_4, Menu, Price,shopDistance,shopDuration,shopAddress,buyerAddress,details);
                 frag2listview.setAdapter(objFrag2Adapter);
@@ -226,6 +243,8 @@ public class Frag2 extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                Log.d(TAG, "onCancelled: " + databaseError.getMessage());
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -31,7 +31,7 @@ public class Frag2Adapter extends BaseAdapter {
     int click = 0;
     /**
      * Shared by both arrow handlers: true once an image was shown for the current click index, and
-     * it gates whether the next arrow press moves the index at all.
+     * as each popup opens; it gates whether the next arrow press moves the index at all.
      */
     boolean checkEmptyUrl = false;
 
@@ -85,8 +85,8 @@ public class Frag2Adapter extends BaseAdapter {
 
         Log.d(TAG, getClass().getSimpleName() + "|" + new Exception().getStackTrace()[0].getMethodName());
 
-        // Every other list but the route ones must have at least menu.size() entries, or getView
-        // throws for the higher positions.
+        // Every other list must have at least menu.size() entries, or getView throws for the
+        // higher positions.
         return menu.size();
     }
 
@@ -155,8 +155,8 @@ public class Frag2Adapter extends BaseAdapter {
         TextView fDetaiTxt = (TextView) view.findViewById(R.id.tvDetails);
         fDetaiTxt.setText(details.get(position));
 
-        // A row without its distance entry yet skips the distance and duration text; shopDuration
-        // is read under the shopDistance size check.
+        // A row's distance and duration entries stay null, so the texts empty, until its route
+        // comes; shopDuration is read under the shopDistance size check.
         if(shopDistance.size() > position)
         {
             TextView fDistanceTxt = (TextView) view.findViewById(R.id.tvDistance);
@@ -170,8 +170,7 @@ public class Frag2Adapter extends BaseAdapter {
             fTimeTavelTxt.setText(shopDuration.get(position));
         }
 
-        // Address text is only filled once shopAddress holds this row's entry, so it can be empty
-        // while the other lists are filled.
+        // The address entry is null, so the text empty, until the row's route comes.
         if(shopAddress.size() > position)
         {
             TextView fShopAddressTxt = (TextView) view.findViewById(R.id.tvAddress);
@@ -187,6 +186,9 @@ public class Frag2Adapter extends BaseAdapter {
                 dialog.setContentView(R.layout.image_layout);
                 final ImageView popupImage = (ImageView) dialog.findViewById(R.id.popup_image);
                 Picasso.with(v.getContext()).load(imageUrl_1.get(position)).into(popupImage);
+                // Each popup starts on the first image, free to step right.
+                click = 0;
+                checkEmptyUrl = true;
 
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -203,8 +205,8 @@ public class Frag2Adapter extends BaseAdapter {
                     @Override
                     public void onClick(View rightView) {
                         // The index only advances past 3 never, and only after the previous press
-                        // found a non-null URL. For example, click 1 with checkEmptyUrl true
-                        // becomes 2.
+                        // found a non-null URL or the popup opened. For example, click 1 with
+                        // checkEmptyUrl true becomes 2.
                         if (click < 3 && checkEmptyUrl) {
                             click = click + 1;
                         }
@@ -229,9 +231,10 @@ public class Frag2Adapter extends BaseAdapter {
                         } else {
                             // Clearing the flag makes the next right press retry the same index
                             // instead of advancing, so one press after a null slot shows nothing
-                            // new.
-                            checkEmptyUrl = false;
-                            click = click - 1;
+                            // new. The first slot has none before it, so the next press may step
+                            // on from there.
+                            checkEmptyUrl = click == 0;
+                            click = Math.max(click - 1, 0);
                         }
                         Log.d(TAG, "click: " + click);
                     }

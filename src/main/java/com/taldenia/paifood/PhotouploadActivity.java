@@ -25,6 +25,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -90,6 +91,8 @@ public class PhotouploadActivity extends AppCompatActivity {
     ArrayList<String> imageURLArrayList = new ArrayList<>();
     String strUserEmail;
     PhotouploadAdapter photouploadAdapter;
+    DatabaseReference imagesRef;
+    ValueEventListener imagesListener;
 
     String realtimeDatabasepath;
     boolean saveStatus;
@@ -194,6 +197,14 @@ public class PhotouploadActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Log.d(TAG, getClass().getSimpleName() + "|" + new Exception().getStackTrace()[0].getMethodName());
+        // The list's lasting listener goes with the screen.
+        imagesRef.removeEventListener(imagesListener);
     }
 
     // Override onActivityResult method
@@ -400,9 +411,16 @@ public class PhotouploadActivity extends AppCompatActivity {
                             intent.putExtra("saveStatus", saveStatus);
 
                             // FLAG_ACTIVITY_CLEAR_TASK on its own, without FLAG_ACTIVITY_NEW_TASK,
-                            // does not clear the task.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            // does not clear the task; CLEAR_TOP closes the form below this screen,
+                            // so the reopened one replaces it.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(),"Exception " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -423,15 +441,15 @@ public class PhotouploadActivity extends AppCompatActivity {
 
     /**
      * Fills imageURLArrayList with the child keys under the fixed "แหนม"/"image" node. The listener
-     * is persistent, so each data change refills the list and redraws it.
+     * is persistent, so each data change refills the list and redraws it, until onDestroy.
      */
     public void loadImage(){
         Log.d(TAG, getClass().getSimpleName() + "|" + new Exception().getStackTrace()[0].getMethodName());
         String userEmail = email.replace(".", "_");
         Log.d(TAG, "userEmail: " + userEmail);
 
-        FirebaseDatabase.getInstance().getReference().child(userEmail).child("แหนม").child("image")
-                .addValueEventListener(new ValueEventListener() {
+        imagesRef = FirebaseDatabase.getInstance().getReference().child(userEmail).child("แหนม").child("image");
+        imagesListener = imagesRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         imageURLArrayList.clear();

@@ -78,18 +78,17 @@ public class PhotouploadAdapter extends BaseAdapter {
                 inflater.inflate(R.layout.image_item_list,
                         parent, false);
 
-        // Each call reassigns the shared field and adds a listener that is never removed.
-        // Scrolling therefore keeps adding database listeners.
+        // Each call reassigns the shared field and reads the row's value once.
         mDatabaseRef = mDatabase.getReference().child(userEmail).child("แหนม").child("image").child(imageURL.get(position));
 
 
         ImageView imageView = (ImageView) view.findViewById(R.id.imageURL);
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        mDatabaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                  Log.d(TAG, "dataSnapshot: "+dataSnapshot.getValue());
-                // Loads the stored value, expected to be the image URL, into this row's ImageView
-                // each time that value changes.
+                // Loads the stored value, expected to be the image URL, into this row's ImageView.
+                // A change redraws the rows through the activity's listener on the image node.
                 Glide.with(view.getContext()).load(dataSnapshot.getValue()).into(imageView);
 
             }

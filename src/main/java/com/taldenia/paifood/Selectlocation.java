@@ -204,7 +204,8 @@ public class Selectlocation extends FragmentActivity implements OnMapReadyCallba
         backToFoodUpload.putExtra("menuDetails", menu_details);
         backToFoodUpload.putExtra("saveStatus", saveStatus);
 
-        backToFoodUpload.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // CLEAR_TOP closes the form that opened this screen, so the reopened one replaces it.
+        backToFoodUpload.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         startActivity(backToFoodUpload);
 
@@ -214,8 +215,10 @@ public class Selectlocation extends FragmentActivity implements OnMapReadyCallba
     @Override
     public void onBackPressed() {
         // Back finishes this screen and then also starts Foodupload with the current point, as the
-        // save button does.
+        // save button does. Without a point, Back only returns to the form.
         super.onBackPressed();
-        backToFood();
+        if (point != null) {
+            backToFood();
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,11 +62,14 @@ public class BrowseTest extends PaiFoodTest {
     }
 
     @Test
-    public void allMenusHasNoViewWithoutLocationPermission() throws Exception {
+    public void withoutLocationPermissionTheMenusAreListedWithNoDistance() throws Exception {
+        saveMenu("Pad Thai", "50", "plate", "Fried noodles", 13.8, 100.55);
         org.robolectric.Shadows.shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        assertNull(main.findViewById(R.id.frag1ListView));
+        ListView list = main.findViewById(R.id.frag1ListView);
+        assertEquals("Pad Thai", text(row(list, 0), R.id.product_name_view));
+        assertEquals("", text(row(list, 0), R.id.tvDistance));
     }
 
     @Test
@@ -87,18 +92,39 @@ public class BrowseTest extends PaiFoodTest {
         pullToRefresh(refresh);
         assertEquals(2, list.getCount());
         assertRow(row(list, 0), "Kao Man Gai", "45", "Chicken rice", "13.76,100.5");
+
+        // A menu goes and the list is pulled again while the last load's routes are still coming.
+        final SwipeRefreshLayout.OnRefreshListener pull = refreshListener(refresh);
+        pull.onRefresh();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                FirebaseDatabase.getInstance().getReference(USER_KEY + "/Kao Man Gai").setValue(null);
+                pull.onRefresh();
+            }
+        });
+        settle();
+        assertEquals(1, list.getCount());
+        assertRow(row(list, 0), "Pad Thai", "50", "Fried noodles", "13.8,100.55");
     }
 
     @Test
-    public void rowsWhoseRouteHasNotComeShowNoDistance() throws Exception {
+    public void rowsWithoutARouteShowNoDistanceAndTheOthersKeepTheirOwn() throws Exception {
+        FirebaseDatabase.getInstance().getReference(USER_KEY + "/Khao Soi/price").setValue("60");
         saveMenu("Pad Thai", "50", "plate", "Fried noodles", 13.8, 100.55);
         saveMenu("Tom Yum", "80", "pot", "Sour soup", 95, 200);
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        ListView list = main.findViewById(R.id.frag2ListView);
-        assertRow(row(list, 0), "Pad Thai", "50", "Fried noodles", "13.8,100.55");
-        assertEquals("Tom Yum", text(row(list, 1), R.id.product_name_view));
-        assertEquals("", text(row(list, 1), R.id.tvDistance));
-        assertEquals("", text(row(list, 1), R.id.tvAddress));
+        for (int id : new int[]{R.id.frag1ListView, R.id.frag2ListView}) {
+            ListView list = main.findViewById(id);
+            assertEquals(3, list.getCount());
+            for (int position : new int[]{0, 2}) {
+                assertEquals("", text(row(list, position), R.id.tvDistance));
+                assertEquals("", text(row(list, position), R.id.tvAddress));
+            }
+            assertEquals("Khao Soi", text(row(list, 0), R.id.product_name_view));
+            assertRow(row(list, 1), "Pad Thai", "50", "Fried noodles", "13.8,100.55");
+            assertEquals("Tom Yum", text(row(list, 2), R.id.product_name_view));
+        }
     }
 
     @Test
@@ -114,10 +140,24 @@ public class BrowseTest extends PaiFoodTest {
         row(list, 0).findViewById(R.id.product_image_view).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals(10, shown(popup));
-        // Right shows image 1 again, then 2; image 3 is missing, so right stays on 2.
-        int[][] rightThenLeft = {{R.id.right, 0, 10}, {R.id.right, 1, 20}, {R.id.right, 1, 20}, {R.id.right, 1, 20},
+        // Right shows image 2; image 3 is missing, so right stays on 2.
+        int[][] rightThenLeft = {{R.id.right, 1, 20}, {R.id.right, 1, 20}, {R.id.right, 1, 20},
                 {R.id.left, 0, 10}, {R.id.left, 0, 10}};
-        for (int[] step : rightThenLeft) {
+        pageThrough(popup, adapter, rightThenLeft);
+
+        // A menu without a first image: right reaches image 2, and back on the empty first slot
+        // the next right steps on again.
+        menu.child("imgNo_1").setValue(null);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
+        row(list, 0).findViewById(R.id.product_image_view).performClick();
+        popup = ShadowDialog.getLatestDialog();
+        pageThrough(popup, (Frag2Adapter) list.getAdapter(), new int[][]{{R.id.right, 1, 20}, {R.id.left, 0, 20},
+                {R.id.right, 0, 20}, {R.id.right, 1, 20}});
+    }
+
+    /** Presses each step's arrow, then checks the index and the width of the image shown. */
+    static void pageThrough(Dialog popup, Frag2Adapter adapter, int[][] steps) throws Exception {
+        for (int[] step : steps) {
             popup.findViewById(step[0]).performClick();
             assertEquals(step[1], adapter.click);
             assertEquals(step[2], shown(popup));

@@ -22,6 +22,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -39,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FooduploadTest extends PaiFoodTest {
 
     @Test
-    public void saveChecksTheSixFieldsInOrderThenWritesTheMenu() throws Exception {
-        final Foodupload form = start(Foodupload.class, formWithPlace(13.75, 100.5));
+    public void saveChecksTheFieldsInOrderThenWritesTheMenu() throws Exception {
+        final Foodupload form = start(Foodupload.class, new Intent(app, Foodupload.class));
         int[] layouts = {R.id.til_menu, R.id.til_menutype, R.id.til_price, R.id.til_unit, R.id.til_deliveryoption, R.id.til_details};
         int[] errors = {R.string.menu_required, R.string.menu_type_select_required, R.string.price_required,
                 R.string.unit_required, R.string.delivery_select_option_required, R.string.details_required};
@@ -60,6 +62,16 @@ public class FooduploadTest extends PaiFoodTest {
             fills[i].run();
             settle();
         }
+        // Then the place, and a name that a database key can't hold.
+        form.save_button.performClick();
+        assertEquals(form.getString(R.string.location_required), String.valueOf(((TextInputLayout) form.findViewById(R.id.til_place)).getError()));
+        form.edt_place.setText("13.75, 100.5");
+        form.edt_menu.setText("Pad Thai 1/2");
+        form.save_button.performClick();
+        assertEquals(form.getString(R.string.menu_name_invalid), String.valueOf(((TextInputLayout) form.findViewById(R.id.til_menu)).getError()));
+        settle();
+        assertNull(stored(USER_KEY));
+        form.edt_menu.setText("Pad Thai");
         form.save_button.performClick();
         settle();
 
@@ -155,6 +167,11 @@ public class FooduploadTest extends PaiFoodTest {
             form.res_open_hour.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         assertEquals("09:30-18:00", form.res_open_hour.getText().toString());
+        for (int i = 0; i < 6; i++) {
+            form.res_open_hour.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            form.res_open_hour.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        }
+        assertEquals("09:30", form.res_open_hour.getText().toString());
     }
 
     @Test
@@ -198,6 +215,14 @@ public class FooduploadTest extends PaiFoodTest {
         picker.onBackPressed();
         assertTrue(picker.isFinishing());
         assertEquals("13.9, 100.7", follow(picker, Foodupload.class).edt_place.getText().toString());
+
+        // Without the location permission the map has no point, and Back only returns to the form.
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        form.edt_place.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Selectlocation unplaced = follow(form, Selectlocation.class);
+        unplaced.onBackPressed();
+        assertTrue(unplaced.isFinishing());
+        assertNull(shadowOf(unplaced).getNextStartedActivity());
     }
 
     @Test
@@ -213,7 +238,8 @@ public class FooduploadTest extends PaiFoodTest {
         String photo = android.net.Uri.fromFile(picture("photo.jpg", 64, 32, Color.RED)).toString();
         com.google.firebase.database.FirebaseDatabase.getInstance().getReference(USER_KEY + "/Pad Thai/imgNo_2").setValue(photo);
         Intent reopened = formWithPlace(13.75, 100.5).putExtra("menuName", "Pad Thai").putExtra("saveStatus", true);
-        Foodupload slots = start(Foodupload.class, reopened);
+        ActivityController<Foodupload> controller = Robolectric.buildActivity(Foodupload.class, reopened).setup();
+        Foodupload slots = controller.get();
         for (int i = 0; i < 20 && shadowOf(slots.img_2.getDrawable()).getCreatedFromResId() == R.drawable.add_image; i++) {
             settle();
         }
@@ -221,5 +247,10 @@ public class FooduploadTest extends PaiFoodTest {
         assertNotEquals(R.drawable.add_image, shadowOf(slots.img_2.getDrawable()).getCreatedFromResId());
         assertFalse(slots.edt_menu.isEnabled());
         assertEquals(View.VISIBLE, slots.finish_button.getVisibility());
+
+        // A photo that comes after the form is gone loads into nothing.
+        controller.pause().stop().destroy();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(USER_KEY + "/Pad Thai/imgNo_1").setValue(photo);
+        settle();
     }
 }

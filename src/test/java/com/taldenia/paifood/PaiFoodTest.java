@@ -150,10 +150,14 @@ public abstract class PaiFoodTest {
         return file;
     }
 
-    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+    static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) throws Exception {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(layout);
+    }
+
+    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        refreshListener(layout).onRefresh();
         settle();
     }
 

@@ -12,6 +12,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,8 +97,10 @@ public class PhotouploadTest extends PaiFoodTest {
         String photo = Uri.fromFile(picture("larb.jpg", 20, 20, Color.GREEN)).toString();
         images.child("first").setValue(photo);
         images.child("second").setValue(photo);
-        PhotouploadActivity upload = start(PhotouploadActivity.class,
-                new Intent(app, PhotouploadActivity.class).putExtra("menuName", "Larb").putExtra("imgNo", "imgNo_1"));
+        ActivityController<PhotouploadActivity> controller = Robolectric.buildActivity(PhotouploadActivity.class,
+                new Intent(app, PhotouploadActivity.class).putExtra("menuName", "Larb").putExtra("imgNo", "imgNo_1")).setup();
+        PhotouploadActivity upload = controller.get();
+        settle();
         assertEquals(2, upload.listView.getCount());
 
         images.child("third").setValue(photo);
@@ -107,5 +111,10 @@ public class PhotouploadTest extends PaiFoodTest {
             settle();
         }
         assertTrue(first.getDrawable() != null);
+
+        // Once the screen is gone, a changed image loads into nothing.
+        controller.pause().stop().destroy();
+        images.child("first").setValue(Uri.fromFile(picture("som.jpg", 30, 30, Color.RED)).toString());
+        settle();
     }
 }
