@@ -606,7 +606,7 @@ public class Foodupload extends AppCompatActivity {
      */
     public void save_profile () {
         Log.d(TAG, this.getClass().getSimpleName() +"|"+ new Exception().getStackTrace()[0].getMethodName());
-        TextInputLayout til_place = (TextInputLayout) findViewById(R.id.til_place);
+        TextInputLayout til_place = findViewById(R.id.til_place);
         shop_location = edt_place.getText().toString();
         if(shop_location.isEmpty()) {
             til_place.setError(getString(R.string.location_required));
@@ -620,12 +620,12 @@ public class Foodupload extends AppCompatActivity {
      */
     public void save_data () {
         Log.d(TAG, this.getClass().getSimpleName() +"|"+ new Exception().getStackTrace()[0].getMethodName());
-        TextInputLayout til_name = (TextInputLayout) findViewById(R.id.til_menu);
-        TextInputLayout til_menutype = (TextInputLayout) findViewById(R.id.til_menutype);
-        TextInputLayout til_price = (TextInputLayout) findViewById(R.id.til_price);
-        TextInputLayout til_unit = (TextInputLayout) findViewById(R.id.til_unit);
-        TextInputLayout til_delivery = (TextInputLayout) findViewById(R.id.til_deliveryoption);
-        TextInputLayout til_details = (TextInputLayout) findViewById(R.id.til_details);
+        TextInputLayout til_name = findViewById(R.id.til_menu);
+        TextInputLayout til_menutype = findViewById(R.id.til_menutype);
+        TextInputLayout til_price = findViewById(R.id.til_price);
+        TextInputLayout til_unit = findViewById(R.id.til_unit);
+        TextInputLayout til_delivery = findViewById(R.id.til_deliveryoption);
+        TextInputLayout til_details = findViewById(R.id.til_details);
 
         menu_name = edt_menu.getText().toString();
         if(menu_name.isEmpty()) {

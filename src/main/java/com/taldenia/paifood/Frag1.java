@@ -71,9 +71,9 @@ public class Frag1 extends Fragment {
         Log.d(TAG, getClass().getSimpleName() + "|" + new Exception().getStackTrace()[0].getMethodName());
 
         View view = inflater.inflate(R.layout.frag1_layout, container, false);
-        frag1listview = (ListView) view.findViewById(R.id.frag1ListView);
+        frag1listview = view.findViewById(R.id.frag1ListView);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -111,16 +111,16 @@ public class Frag1Adapter extends BaseAdapter {
                 parent, false);
 
         // Load the four product images of this row
-        final ImageView productImage1 = (ImageView) objRowView.findViewById(R.id.product_image_view);
+        final ImageView productImage1 = objRowView.findViewById(R.id.product_image_view);
         Glide.with(objRowView.getContext()).load(imageUrl_1.get(position)).fitCenter().centerCrop().into(productImage1);
 
-        final ImageView productImage2 = (ImageView) objRowView.findViewById(R.id.product_image_view_2);
+        final ImageView productImage2 = objRowView.findViewById(R.id.product_image_view_2);
         Glide.with(objRowView.getContext()).load(imageUrl_2.get(position)).fitCenter().centerCrop().crossFade().into(productImage2);
 
-        final ImageView productImage3 = (ImageView) objRowView.findViewById(R.id.product_image_view_3);
+        final ImageView productImage3 = objRowView.findViewById(R.id.product_image_view_3);
         Glide.with(objRowView.getContext()).load(imageUrl_3.get(position)).fitCenter().centerCrop().into(productImage3);
 
-        final ImageView productImage4 = (ImageView) objRowView.findViewById(R.id.product_image_view_4);
+        final ImageView productImage4 = objRowView.findViewById(R.id.product_image_view_4);
         Glide.with(objRowView.getContext()).load(imageUrl_4.get(position)).fitCenter().centerCrop().into(productImage4);
 
         ((TextView) objRowView.findViewById(R.id.product_name_view)).setText(menu.get(position));
@@ -153,11 +153,11 @@ public class Frag1Adapter extends BaseAdapter {
             public void onClick(View v) {
                 // This result is never used. The popup image is looked up again in the dialog
                 // below.
-                ImageView imageView = (ImageView) v.findViewById(R.id.popup_image);
+                ImageView imageView = v.findViewById(R.id.popup_image);
                 final Dialog dialog = new Dialog(v.getContext());
 
                 dialog.setContentView(R.layout.image_layout);
-                final ImageView FF_ReceiptImage = (ImageView) dialog.findViewById(R.id.popup_image);
+                final ImageView FF_ReceiptImage = dialog.findViewById(R.id.popup_image);
                 Picasso.with(v.getContext()).load(imageUrl_1.get(position)).into(FF_ReceiptImage);
                 // Each popup starts on the first image, free to step right.
                 click = 0;
@@ -171,7 +171,7 @@ public class Frag1Adapter extends BaseAdapter {
                 });
                 dialog.show();
 
-                ((TextView) dialog.findViewById(R.id.right)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.right).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The index only steps forward while the popup stands on an image with a
@@ -205,7 +205,7 @@ public class Frag1Adapter extends BaseAdapter {
                     }
                 });
 
-                ((TextView) dialog.findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.d(TAG, "click: " + click);

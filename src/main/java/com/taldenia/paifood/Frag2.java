@@ -72,8 +72,8 @@ public class Frag2 extends Fragment {
         Log.d(TAG, getClass().getSimpleName() + "|" + new Exception().getStackTrace()[0].getMethodName());
 
         final View objRootView = inflater.inflate(R.layout.frag2_layout, container, false);
-        frag2listview = (ListView) objRootView.findViewById(R.id.frag2ListView);
-        addSell = (FloatingActionButton) objRootView.findViewById(R.id.fab);
+        frag2listview = objRootView.findViewById(R.id.frag2ListView);
+        addSell = objRootView.findViewById(R.id.fab);
         addSell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

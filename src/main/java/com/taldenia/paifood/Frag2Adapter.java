@@ -115,14 +115,14 @@ public class Frag2Adapter extends BaseAdapter {
         // Get View for row item
         view = ((LayoutInflater) objContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.frag2_item_listview, viewGroup, false);
         // The row is inflated fresh on every call, so the recycled view passed in is never reused.
-        final ImageView FF_ReceiptImage = (ImageView) view.findViewById(R.id.product_image_view);
+        final ImageView FF_ReceiptImage = view.findViewById(R.id.product_image_view);
         Glide.with(view.getContext())
                 .load(imageUrl_1.get(position))
                 .fitCenter()
                 .centerCrop()
                 .into(FF_ReceiptImage);
 
-        final ImageView FF_ReceiptImage_2 = (ImageView) view.findViewById(R.id.product_image_view_2);
+        final ImageView FF_ReceiptImage_2 = view.findViewById(R.id.product_image_view_2);
         Glide.with(view.getContext())
                 .load(imageUrl_2.get(position))
                 .fitCenter()
@@ -130,7 +130,7 @@ public class Frag2Adapter extends BaseAdapter {
                 .crossFade()
                 .into(FF_ReceiptImage_2);
 
-        final ImageView FF_ReceiptImage_3 = (ImageView) view.findViewById(R.id.product_image_view_3);
+        final ImageView FF_ReceiptImage_3 = view.findViewById(R.id.product_image_view_3);
         Glide.with(view.getContext())
                 .load(imageUrl_3.get(position))
                 .fitCenter()
@@ -138,7 +138,7 @@ public class Frag2Adapter extends BaseAdapter {
                 .into(FF_ReceiptImage_3);
 
 
-        final ImageView FF_ReceiptImage_4 = (ImageView) view.findViewById(R.id.product_image_view_4);
+        final ImageView FF_ReceiptImage_4 = view.findViewById(R.id.product_image_view_4);
         Glide.with(view.getContext())
                 .load(imageUrl_4.get(position))
                 .fitCenter()
@@ -146,34 +146,34 @@ public class Frag2Adapter extends BaseAdapter {
                 .into(FF_ReceiptImage_4);
 
 
-        TextView fNameTxt = (TextView) view.findViewById(R.id.product_name_view);
+        TextView fNameTxt = view.findViewById(R.id.product_name_view);
         fNameTxt.setText(menu.get(position));
 
-        TextView fPriceTxt = (TextView) view.findViewById(R.id.product_price_view);
+        TextView fPriceTxt = view.findViewById(R.id.product_price_view);
         fPriceTxt.setText(price.get(position));
 
-        TextView fDetaiTxt = (TextView) view.findViewById(R.id.tvDetails);
+        TextView fDetaiTxt = view.findViewById(R.id.tvDetails);
         fDetaiTxt.setText(details.get(position));
 
         // A row's distance and duration entries stay null, so the texts empty, until its route
         // comes; shopDuration is read under the shopDistance size check.
         if(shopDistance.size() > position)
         {
-            TextView fDistanceTxt = (TextView) view.findViewById(R.id.tvDistance);
+            TextView fDistanceTxt = view.findViewById(R.id.tvDistance);
 
             fDistanceTxt.setText(shopDistance.get(position));
         }
 
         if(shopDistance.size() > position)
         {
-            TextView fTimeTavelTxt = (TextView) view.findViewById(R.id.tvTimetravel);
+            TextView fTimeTavelTxt = view.findViewById(R.id.tvTimetravel);
             fTimeTavelTxt.setText(shopDuration.get(position));
         }
 
         // The address entry is null, so the text empty, until the row's route comes.
         if(shopAddress.size() > position)
         {
-            TextView fShopAddressTxt = (TextView) view.findViewById(R.id.tvAddress);
+            TextView fShopAddressTxt = view.findViewById(R.id.tvAddress);
             fShopAddressTxt.setText(shopAddress.get(position));
         }
 
@@ -181,10 +181,10 @@ public class Frag2Adapter extends BaseAdapter {
         FF_ReceiptImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageView clickedPopupImage = (ImageView) v.findViewById(R.id.popup_image);
+                ImageView clickedPopupImage = v.findViewById(R.id.popup_image);
                 Dialog dialog = new Dialog(v.getContext());
                 dialog.setContentView(R.layout.image_layout);
-                final ImageView popupImage = (ImageView) dialog.findViewById(R.id.popup_image);
+                final ImageView popupImage = dialog.findViewById(R.id.popup_image);
                 Picasso.with(v.getContext()).load(imageUrl_1.get(position)).into(popupImage);
                 // Each popup starts on the first image, free to step right.
                 click = 0;
@@ -200,7 +200,7 @@ public class Frag2Adapter extends BaseAdapter {
                 });
                 dialog.show();
 
-                TextView rightTxt = (TextView) dialog.findViewById(R.id.right);
+                TextView rightTxt = dialog.findViewById(R.id.right);
                 rightTxt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View rightView) {
@@ -240,7 +240,7 @@ public class Frag2Adapter extends BaseAdapter {
                     }
                 });
 
-                TextView leftTxt = (TextView) dialog.findViewById(R.id.left);
+                TextView leftTxt = dialog.findViewById(R.id.left);
                 leftTxt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View leftView) {

@@ -27,7 +27,7 @@ public class Frag4 extends Fragment {
 
         // Inflate the layout for this fragment
         View view =inflater.inflate(R.layout.frag4_layout, container, false);
-        WebView myWebView = (WebView) view.findViewById(R.id.webview_info);
+        WebView myWebView = view.findViewById(R.id.webview_info);
         myWebView.setBackgroundColor(Color.TRANSPARENT);
         // Scripts run in whatever page the layout or later code loads into webview_info; nothing
         // is loaded here.

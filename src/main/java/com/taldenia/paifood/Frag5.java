@@ -26,7 +26,7 @@ public class Frag5 extends Fragment {
 
         // Inflate the layout for this fragment
         View view =inflater.inflate(R.layout.frag5_layout, container, false);
-        WebView myWebView = (WebView) view.findViewById(R.id.webview_info);
+        WebView myWebView = view.findViewById(R.id.webview_info);
         myWebView.setBackgroundColor(Color.TRANSPARENT);
         // Scripts are enabled before any page is loaded, so every page shown in this view can run
         // them.

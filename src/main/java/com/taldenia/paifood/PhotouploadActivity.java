@@ -126,11 +126,11 @@ public class PhotouploadActivity extends AppCompatActivity {
             Log.d(TAG, "photoUrl: " + photoUrl);
         }
 
-        edt_name = (EditText) findViewById(R.id.edt_name);
-        edt_price = (EditText) findViewById(R.id.edt_price);
-        edt_unit = (EditText) findViewById(R.id.edt_unit);
-        edt_place = (EditText) findViewById(R.id.edt_place);
-        edt_details = (EditText) findViewById(R.id.edt_details);
+        edt_name = findViewById(R.id.edt_name);
+        edt_price = findViewById(R.id.edt_price);
+        edt_unit = findViewById(R.id.edt_unit);
+        edt_place = findViewById(R.id.edt_place);
+        edt_details = findViewById(R.id.edt_details);
 
         // get the Firebase  storage reference
         storageReference = FirebaseStorage.getInstance().getReference();
@@ -142,14 +142,14 @@ public class PhotouploadActivity extends AppCompatActivity {
         cameraPhoto = new CameraPhoto(getApplicationContext());
         galleryPhoto = new GalleryPhoto(getApplicationContext());
 
-        ivCamera = (ImageView) findViewById(R.id.ivCamera);
-        ivGallery = (ImageView) findViewById(R.id.ivGallery);
-        ivUpload = (ImageView) findViewById(R.id.ivUpload);
-        ivImage = (ImageView) findViewById(R.id.ivImage);
-        ivRotate = (ImageView) findViewById(R.id.ivRotate);
+        ivCamera = findViewById(R.id.ivCamera);
+        ivGallery = findViewById(R.id.ivGallery);
+        ivUpload = findViewById(R.id.ivUpload);
+        ivImage = findViewById(R.id.ivImage);
+        ivRotate = findViewById(R.id.ivRotate);
 
         // The list shows one uploaded image per key under the signed-in user's node.
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         strUserEmail = email.replace(".", "_");
         photouploadAdapter = new PhotouploadAdapter(this, strUserEmail, imageURLArrayList);
         listView.setAdapter(photouploadAdapter);

@@ -82,7 +82,7 @@ public class PhotouploadAdapter extends BaseAdapter {
         mDatabaseRef = mDatabase.getReference().child(userEmail).child("แหนม").child("image").child(imageURL.get(position));
 
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageURL);
+        ImageView imageView = view.findViewById(R.id.imageURL);
         mDatabaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
