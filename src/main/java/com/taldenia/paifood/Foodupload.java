@@ -719,9 +719,9 @@ public class Foodupload extends AppCompatActivity {
     public void menu_type() {
         Log.d(TAG, this.getClass().getSimpleName() +"|"+ new Exception().getStackTrace()[0].getMethodName());
         String menu_type[] = getResources().getStringArray(R.array.menu_type);
-        final List<String> LanguageList = new ArrayList<>(Arrays.asList(menu_type));
+        final List<String> menuTypeList = new ArrayList<>(Arrays.asList(menu_type));
         final ArrayAdapter<String> menuDataAdapter;
-        menuDataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, LanguageList) {
+        menuDataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, menuTypeList) {
 
             @Override
             public boolean isEnabled(int position) {
@@ -790,9 +790,9 @@ public class Foodupload extends AppCompatActivity {
     public void delivery_service() {
         Log.d(TAG, this.getClass().getSimpleName() +"|"+ new Exception().getStackTrace()[0].getMethodName());
         String delivery_options[] = getResources().getStringArray(R.array.delivery_options);
-        final List<String> LanguageList = new ArrayList<>(Arrays.asList(delivery_options));
+        final List<String> deliveryOptionList = new ArrayList<>(Arrays.asList(delivery_options));
         final ArrayAdapter<String> serviceDataAdapter;
-        serviceDataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, LanguageList) {
+        serviceDataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, deliveryOptionList) {
 
             @Override
             public boolean isEnabled(int position) {

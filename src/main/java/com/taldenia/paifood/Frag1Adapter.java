@@ -157,8 +157,8 @@ public class Frag1Adapter extends BaseAdapter {
                 final Dialog dialog = new Dialog(v.getContext());
 
                 dialog.setContentView(R.layout.image_layout);
-                final ImageView FF_ReceiptImage = dialog.findViewById(R.id.popup_image);
-                Picasso.with(v.getContext()).load(imageUrl_1.get(position)).into(FF_ReceiptImage);
+                final ImageView popupImage = dialog.findViewById(R.id.popup_image);
+                Picasso.with(v.getContext()).load(imageUrl_1.get(position)).into(popupImage);
                 // Each popup starts on the first image, free to step right.
                 click = 0;
                 checkEmptyUrl = true;
@@ -182,19 +182,19 @@ public class Frag1Adapter extends BaseAdapter {
                         if (click == 0 && imageUrl_1.get(position) != null) {
                             Log.d(TAG, "imageUrl_1: " + imageUrl_1.get(position));
                             checkEmptyUrl = true;
-                            Picasso.with(v.getContext()).load(imageUrl_1.get(position)).into(FF_ReceiptImage);
+                            Picasso.with(v.getContext()).load(imageUrl_1.get(position)).into(popupImage);
                         } else if (click == 1 && imageUrl_2.get(position) != null) {
                             Log.d(TAG, "imageUrl_2: " + imageUrl_2.get(position));
                             checkEmptyUrl = true;
-                            Picasso.with(v.getContext()).load(imageUrl_2.get(position)).into(FF_ReceiptImage);
+                            Picasso.with(v.getContext()).load(imageUrl_2.get(position)).into(popupImage);
                         } else if (click == 2 && imageUrl_3.get(position) != null) {
                             Log.d(TAG, "imageUrl_3: " + imageUrl_3.get(position));
                             checkEmptyUrl = true;
-                            Picasso.with(v.getContext()).load(imageUrl_3.get(position)).into(FF_ReceiptImage);
+                            Picasso.with(v.getContext()).load(imageUrl_3.get(position)).into(popupImage);
                         } else if (click == 3 && imageUrl_4.get(position) != null) {
                             Log.d(TAG, "imageUrl_4: " + imageUrl_4.get(position));
                             checkEmptyUrl = true;
-                            Picasso.with(v.getContext()).load(imageUrl_4.get(position)).into(FF_ReceiptImage);
+                            Picasso.with(v.getContext()).load(imageUrl_4.get(position)).into(popupImage);
                         } else {
                             // An empty slot sends the index back one. The first slot has none
                             // before it, so the next press may step on from there.
@@ -217,19 +217,19 @@ public class Frag1Adapter extends BaseAdapter {
                         if (click == 0 && imageUrl_1.get(position) != null) {
                             Log.d(TAG, "imageUrl_1: " + imageUrl_1.get(position));
                             checkEmptyUrl = true;
-                            Picasso.with(v.getContext()).load(imageUrl_1.get(position)).into(FF_ReceiptImage);
+                            Picasso.with(v.getContext()).load(imageUrl_1.get(position)).into(popupImage);
                         } else if (click == 1 && imageUrl_2.get(position) != null) {
                             Log.d(TAG, "imageUrl_2: " + imageUrl_2.get(position));
                             checkEmptyUrl = true;
-                            Picasso.with(v.getContext()).load(imageUrl_2.get(position)).into(FF_ReceiptImage);
+                            Picasso.with(v.getContext()).load(imageUrl_2.get(position)).into(popupImage);
                         } else if (click == 2 && imageUrl_3.get(position) != null) {
                             Log.d(TAG, "imageUrl_3: " + imageUrl_3.get(position));
                             checkEmptyUrl = true;
-                            Picasso.with(v.getContext()).load(imageUrl_3.get(position)).into(FF_ReceiptImage);
+                            Picasso.with(v.getContext()).load(imageUrl_3.get(position)).into(popupImage);
                         } else if (click == 3 && imageUrl_4.get(position) != null) {
                             Log.d(TAG, "imageUrl_4: " + imageUrl_4.get(position));
                             checkEmptyUrl = true;
-                            Picasso.with(v.getContext()).load(imageUrl_4.get(position)).into(FF_ReceiptImage);
+                            Picasso.with(v.getContext()).load(imageUrl_4.get(position)).into(popupImage);
                         } else {
                             checkEmptyUrl = false;
 

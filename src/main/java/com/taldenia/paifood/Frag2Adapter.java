@@ -115,35 +115,35 @@ public class Frag2Adapter extends BaseAdapter {
         // Get View for row item
         view = ((LayoutInflater) objContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.frag2_item_listview, viewGroup, false);
         // The row is inflated fresh on every call, so the recycled view passed in is never reused.
-        final ImageView FF_ReceiptImage = view.findViewById(R.id.product_image_view);
+        final ImageView productImage1 = view.findViewById(R.id.product_image_view);
         Glide.with(view.getContext())
                 .load(imageUrl_1.get(position))
                 .fitCenter()
                 .centerCrop()
-                .into(FF_ReceiptImage);
+                .into(productImage1);
 
-        final ImageView FF_ReceiptImage_2 = view.findViewById(R.id.product_image_view_2);
+        final ImageView productImage2 = view.findViewById(R.id.product_image_view_2);
         Glide.with(view.getContext())
                 .load(imageUrl_2.get(position))
                 .fitCenter()
                 .centerCrop()
                 .crossFade()
-                .into(FF_ReceiptImage_2);
+                .into(productImage2);
 
-        final ImageView FF_ReceiptImage_3 = view.findViewById(R.id.product_image_view_3);
+        final ImageView productImage3 = view.findViewById(R.id.product_image_view_3);
         Glide.with(view.getContext())
                 .load(imageUrl_3.get(position))
                 .fitCenter()
                 .centerCrop()
-                .into(FF_ReceiptImage_3);
+                .into(productImage3);
 
 
-        final ImageView FF_ReceiptImage_4 = view.findViewById(R.id.product_image_view_4);
+        final ImageView productImage4 = view.findViewById(R.id.product_image_view_4);
         Glide.with(view.getContext())
                 .load(imageUrl_4.get(position))
                 .fitCenter()
                 .centerCrop()
-                .into(FF_ReceiptImage_4);
+                .into(productImage4);
 
 
         TextView fNameTxt = view.findViewById(R.id.product_name_view);
@@ -152,8 +152,8 @@ public class Frag2Adapter extends BaseAdapter {
         TextView fPriceTxt = view.findViewById(R.id.product_price_view);
         fPriceTxt.setText(price.get(position));
 
-        TextView fDetaiTxt = view.findViewById(R.id.tvDetails);
-        fDetaiTxt.setText(details.get(position));
+        TextView fDetailTxt = view.findViewById(R.id.tvDetails);
+        fDetailTxt.setText(details.get(position));
 
         // A row's distance and duration entries stay null, so the texts empty, until its route
         // comes; shopDuration is read under the shopDistance size check.
@@ -166,8 +166,8 @@ public class Frag2Adapter extends BaseAdapter {
 
         if(shopDistance.size() > position)
         {
-            TextView fTimeTavelTxt = view.findViewById(R.id.tvTimetravel);
-            fTimeTavelTxt.setText(shopDuration.get(position));
+            TextView fTimeTravelTxt = view.findViewById(R.id.tvTimetravel);
+            fTimeTravelTxt.setText(shopDuration.get(position));
         }
 
         // The address entry is null, so the text empty, until the row's route comes.
@@ -178,7 +178,7 @@ public class Frag2Adapter extends BaseAdapter {
         }
 
         // Show the product images in a popup with left/right navigation
-        FF_ReceiptImage.setOnClickListener(new View.OnClickListener() {
+        productImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImageView clickedPopupImage = v.findViewById(R.id.popup_image);

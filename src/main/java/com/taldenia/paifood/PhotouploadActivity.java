@@ -66,7 +66,7 @@ public class PhotouploadActivity extends AppCompatActivity {
     //Camera
     private static final int pic_id = 123;
     private Button camera_open_id;
-    Bitmap bitmap1;
+    Bitmap rotatedBitmap;
 
     final int CAMERA_REQUEST = 13323;
     final int GALLERY_REQUEST = 22131;
@@ -221,12 +221,11 @@ public class PhotouploadActivity extends AppCompatActivity {
             if(requestCode == CAMERA_REQUEST){
                 Log.d(TAG, "filePath: "+filePath);
                 selectedPhoto = photoPath;
-                // This is the small thumbnail the camera app returns in its extras. It is a local
-                // variable and shadows the field of the same name.
-                Bitmap bitmap1 = (Bitmap) data.getExtras().get("data");
+                // This is the small thumbnail the camera app returns in its extras.
+                Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
 
-                int bitmap_width = bitmap1.getWidth();
-                int bitmap_height = bitmap1.getHeight();
+                int bitmap_width = thumbnail.getWidth();
+                int bitmap_height = thumbnail.getHeight();
                 // The thumbnail is stretched to exactly 900x1600, each axis on its own, so the
                 // aspect ratio is not kept. For example, a 160x120 thumbnail scales by 5.625
                 // horizontally and 13.33 vertically.
@@ -238,7 +237,7 @@ public class PhotouploadActivity extends AppCompatActivity {
                 Matrix scale_matrix = new Matrix();
                 scale_matrix.postScale(scale_width, scale_height);
 
-                Bitmap resized_bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap_width, bitmap_height, scale_matrix, false);
+                Bitmap resized_bitmap = Bitmap.createBitmap(thumbnail, 0, 0, bitmap_width, bitmap_height, scale_matrix, false);
 
                 ivImage.setImageBitmap(resized_bitmap);
 
@@ -338,10 +337,10 @@ public class PhotouploadActivity extends AppCompatActivity {
         Log.d(TAG, getClass().getSimpleName() + "|" + new Exception().getStackTrace()[0].getMethodName());
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
-        // The rotated bitmap is also kept in the field bitmap1. Filtering is on here but off in
-        // the resize step.
-        bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bitmap1;
+        // The rotated bitmap is also kept in the field rotatedBitmap. Filtering is on here but off
+        // in the resize step.
+        rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return rotatedBitmap;
     }
 
     // UploadImage method
