@@ -690,23 +690,16 @@ public class Foodupload extends AppCompatActivity {
         edt_menu.setEnabled(false);
         saveStatus = true;
 
-        String nameMenu = menu_name;
-        String typeMenu = menutype;
-        String priceMenu = menu_price;
-        String unitMenu = menu_unit;
-        String locationMenu = shop_location;
-        String deliveryMenu = menu_delivery_option;
-        String detailsMenu = menu_details;
         FirebaseDatabase FBDatabase = FirebaseDatabase.getInstance();
         // Each menu is stored at "<email with '_' for '.'>/<menu name>". Saving a name that
         // already exists overwrites these six children of that node.
-        DatabaseReference myRef = FBDatabase.getReference(realtimeDatabasepath+"/"+nameMenu);
-        myRef.child("type").setValue(typeMenu);
-        myRef.child("price").setValue(priceMenu);
-        myRef.child("unit").setValue(unitMenu);
-        myRef.child("location").setValue(locationMenu);
-        myRef.child("delivery_option").setValue(deliveryMenu);
-        myRef.child("details").setValue(detailsMenu);
+        DatabaseReference myRef = FBDatabase.getReference(realtimeDatabasepath+"/"+menu_name);
+        myRef.child("type").setValue(menutype);
+        myRef.child("price").setValue(menu_price);
+        myRef.child("unit").setValue(menu_unit);
+        myRef.child("location").setValue(shop_location);
+        myRef.child("delivery_option").setValue(menu_delivery_option);
+        myRef.child("details").setValue(menu_details);
         // Save is swapped for Finish so the same menu is not written again from this screen.
         save_button.setVisibility(View.GONE);
         finish_button.setVisibility(View.VISIBLE);

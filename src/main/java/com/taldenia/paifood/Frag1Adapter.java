@@ -151,9 +151,6 @@ public class Frag1Adapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                // This result is never used. The popup image is looked up again in the dialog
-                // below.
-                ImageView imageView = v.findViewById(R.id.popup_image);
                 final Dialog dialog = new Dialog(v.getContext());
 
                 dialog.setContentView(R.layout.image_layout);
@@ -176,7 +173,7 @@ public class Frag1Adapter extends BaseAdapter {
                     public void onClick(View v) {
                         // The index only steps forward while the popup stands on an image with a
                         // URL, or has just opened, and never goes past 3.
-                        if (click < 3 && checkEmptyUrl == true) {
+                        if (click < 3 && checkEmptyUrl) {
                             click = click + 1;
                         }
                         if (click == 0 && imageUrl_1.get(position) != null) {
@@ -211,7 +208,7 @@ public class Frag1Adapter extends BaseAdapter {
                         Log.d(TAG, "click: " + click);
                         // The index never goes below 0. Unlike the right arrow, a miss here leaves
                         // the index where it is.
-                        if (click > 0 && checkEmptyUrl == true) {
+                        if (click > 0 && checkEmptyUrl) {
                             click = click - 1;
                         }
                         if (click == 0 && imageUrl_1.get(position) != null) {

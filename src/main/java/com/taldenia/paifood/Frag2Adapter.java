@@ -181,7 +181,6 @@ public class Frag2Adapter extends BaseAdapter {
         productImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageView clickedPopupImage = v.findViewById(R.id.popup_image);
                 Dialog dialog = new Dialog(v.getContext());
                 dialog.setContentView(R.layout.image_layout);
                 final ImageView popupImage = dialog.findViewById(R.id.popup_image);

@@ -135,9 +135,6 @@ public class PhotouploadActivity extends AppCompatActivity {
         // get the Firebase  storage reference
         storageReference = FirebaseStorage.getInstance().getReference();
 
-        File file = new File("path/to/images/d871e95e-cc01-4ac9-aceb-f46e06f2b13e.jpg");
-        Uri uri = Uri.fromFile(file);
-
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraPhoto = new CameraPhoto(getApplicationContext());
         galleryPhoto = new GalleryPhoto(getApplicationContext());
@@ -367,11 +364,9 @@ public class PhotouploadActivity extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 25, bytes);
             final byte[] data = bytes.toByteArray();
 
-            ProgressDialog progressDlg = new ProgressDialog(PhotouploadActivity.this);
-            progressDlg.setTitle("Uploading...");
-            progressDlg.show();
-            // The final copy is needed so the anonymous listeners below can close over the dialog.
-            final ProgressDialog progressDialog = progressDlg;
+            final ProgressDialog progressDialog = new ProgressDialog(PhotouploadActivity.this);
+            progressDialog.setTitle("Uploading...");
+            progressDialog.show();
 
             storageRef.putBytes(data).addOnFailureListener(new OnFailureListener() {
                 @Override
