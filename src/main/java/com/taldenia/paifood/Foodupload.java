@@ -363,8 +363,7 @@ public class Foodupload extends AppCompatActivity {
                 TextUtils.isEmpty(edt_place.getText().toString())||TextUtils.isEmpty(res_phon.getText().toString())||
                     TextUtils.isEmpty(res_mobile.getText().toString())||TextUtils.isEmpty(res_open_hour.getText().toString())){
             res_profile.setVisibility(View.VISIBLE);
-            // 0xffff0000 is ARGB: fully opaque red.
-            txtProfile.setTextColor(0xffff0000);
+            txtProfile.setTextColor(Color.RED);
         } else {
             res_profile.setVisibility(View.GONE);
         }

@@ -13,8 +13,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * The order must match the position order in getItem. getCount must equal this array's length,
-     * or getPageTitle goes out of bounds.
+     * The order must match the position order in getItem.
      */
     private static final int[] TAB_TITLES = new int[]{
             R.string.tab_text_1,
@@ -57,7 +56,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Show 5 total pages.
-        return 5;
+        return TAB_TITLES.length;
     }
 }
